@@ -19,9 +19,9 @@ class GapSeq(val P: Array[CPIntVar], val SDB: Array[Array[Int]], val minsup: Int
   var allOccs: Array[Array[(Int, Set[(Int, Int)])]] = Array()
 
   // initialize allOccs
-  allOccs = allOccs ++ Array.tabulate(lenSDB)(i => {
-    Array((i, Set((0, SDB(i).length - 1))))
-  })
+  allOccs = allOccs ++ Array(Array.tabulate(lenSDB)(i => {
+    (i, Set((0, SDB(i).length - 1)))
+  }))
   // One empty slot per pattern variable, so allOccs has P.length + 1 entries.
   for (Pi <- P) {
     allOccs = allOccs ++ Array(Array[(Int, Set[(Int, Int)])]())
@@ -55,8 +55,8 @@ class GapSeq(val P: Array[CPIntVar], val SDB: Array[Array[Int]], val minsup: Int
   }
 
   def filterGapSeq(SDB: Array[Array[Int]], prefix: Array[Int], j: Int, P: Array[CPIntVar], minsup: Int, M: Int, N: Int): Boolean = {
-    val extR: Array[(Int, Set[Tuple2[Int, Int]])] = this.getRightExt(SDB, this.allOccs(j), prefix, M, N)
     val tabIndex: Int = j - 1
+    val extR: Array[(Int, Set[Tuple2[Int, Int]])] = this.getRightExt(SDB, this.allOccs(tabIndex), prefix, M, N)
     if (extR.length < minsup) {
       return false
     }
@@ -75,7 +75,7 @@ class GapSeq(val P: Array[CPIntVar], val SDB: Array[Array[Int]], val minsup: Int
       val Ti: Array[Int] = SDB(sid)
       val lenTi: Int = Ti.size
       for (occ <- occSet) {
-        val indexesItems: Array[Int] = Array(occ._1, occ._2)
+        val indexesItems: Array[Int] = (occ._1 to occ._2).toArray
         for (idxItem <- indexesItems) {
           val item: Int = Ti(idxItem)
           if (!supCount.contains(item)) {
@@ -107,7 +107,7 @@ class GapSeq(val P: Array[CPIntVar], val SDB: Array[Array[Int]], val minsup: Int
       return this.allOccs(0)
     } else {
       val allOccJ: Array[(Int, Set[(Int, Int)])] = getAllOcc(SDB, allOccJ_1, prefix, M, N)
-      this.allOccs(j) = allOccJ
+      this.allOccs(lenPrefix) = allOccJ
       for ((sid, occset) <- allOccJ) {
         val occsetArray: Array[(Int, Int)] = occset.toArray
         val lenOccset: Int = occset.size
