@@ -72,8 +72,7 @@ class SimplePreProcessOld {
     // Get the number of sequence in the database
     nSeq = hSdb.length
     items = hSdb.flatten.distinct
-    // The arrays in compute are indexed by raw item value, so raw values must not exceed nItems.
-    nItems = items.length + 1
+    nItems = items.length
     oldNItems = nItems
 
     // Get the minsup
