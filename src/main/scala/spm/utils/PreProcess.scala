@@ -141,7 +141,8 @@ class PreProcess {
     * Method to read the database
    **/
   private[this] def readFile(): Array[Array[Int]] = {
-    Source.fromFile(filename).getLines().map(_.split(" ").map(_.trim.toInt)).toArray
+    val source = Source.fromFile(filename)
+    try source.getLines().map(_.split(" ").map(_.trim.toInt)).toArray finally source.close()
   }
 
   /**

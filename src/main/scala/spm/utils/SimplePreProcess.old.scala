@@ -132,7 +132,8 @@ class SimplePreProcessOld {
     backToOldItems = Array.ofDim[Int](nItems + 1)
     supportCounter = Array.ofDim[Int](nItems + 1)
     supportCounter(0) = 0
-    val correspondanceItem = Array.ofDim[Int](nItems + 1)
+    // Indexed by the file's item values, which may exceed the number of distinct items.
+    val correspondanceItem = Array.ofDim[Int](items.max + 1)
     
     // Counter of item
     var compteurItem: Int = 1
@@ -347,7 +348,8 @@ class SimplePreProcessOld {
   private[this] def readFile(): Array[Array[Int]] = {
     // Each line is one sequence of space-separated ints; an empty token, e.g. from two adjacent
     // spaces, makes toInt throw.
-    Source.fromFile(filename).getLines.map(_.split(" ").map(_.trim.toInt)).toArray
+    val source = Source.fromFile(filename)
+    try source.getLines.map(_.split(" ").map(_.trim.toInt)).toArray finally source.close()
   }
 
   
@@ -386,7 +388,7 @@ class SimplePreProcessOld {
       if (j < r) sort(i, r)
     }
     // In-place quicksort in decreasing weight; equal weights keep no guaranteed order.
-    sort(0, xs.length - 1)
+    if (xs.length > 0) sort(0, xs.length - 1)
   }
 }
 

@@ -64,7 +64,8 @@ class SimplePreProcessTime {
     filename = name
     minsup = sup
     // Each line is one sequence of space-separated pairs "item time"
-    val lines = Source.fromFile(filename).getLines.map(_.split(" ").map(_.trim.toInt)).toArray
+    val source = Source.fromFile(filename)
+    val lines = try source.getLines.map(_.split(" ").map(_.trim.toInt)).toArray finally source.close()
     compute(lines.map(l => Array.tabulate(l.length / 2)(k => l(2 * k))), lines.map(l => Array.tabulate(l.length / 2)(k => l(2 * k + 1))))
   }
 

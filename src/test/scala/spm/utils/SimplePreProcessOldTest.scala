@@ -6,12 +6,12 @@ import spm.TestFile
 
 class SimplePreProcessOldTest {
 
-  private val file = TestFile.write("1 2 5", "4 3 1 3 2", "1", "3 2")
+  private val file = TestFile.write("1 2 50", "4 3 1 3 2", "1", "3 2")
 
   @Test def readsWithMinsupOrPercentage(): Unit = {
     for (pp <- Seq(SimplePreProcessOld(file, 2), SimplePreProcessOld(file, 0.5, 1, 3))) {
       assertEquals(List(List(1, 2, 3), List(4, 5, 1, 5, 2), List(1), List(5, 2)), pp.hSdb.map(_.toList).toList)
-      assertEquals(List(0, 1, 2, 5, 4, 3), pp.backToOldItems.toList)
+      assertEquals(List(0, 1, 2, 50, 4, 3), pp.backToOldItems.toList)
       assertEquals(List(0, 3, 3, 1, 1, 2), pp.supportCounter.toList)
       assertEquals(Set(1, 2, 5), pp.freq)
       assertEquals(List(3, 4), pp.unFreq.toList)
