@@ -56,7 +56,7 @@ class GapSeq(val P: Array[CPIntVar], val SDB: Array[Array[Int]], val minsup: Int
 
   def filterGapSeq(SDB: Array[Array[Int]], prefix: Array[Int], j: Int, P: Array[CPIntVar], minsup: Int, M: Int, N: Int): Boolean = {
     val tabIndex: Int = j - 1
-    val extR: Array[(Int, Set[Tuple2[Int, Int]])] = this.getRightExt(SDB, this.allOccs(tabIndex), prefix, M, N)
+    val extR: Array[(Int, Set[(Int, Int)])] = this.getRightExt(SDB, this.allOccs(tabIndex), prefix, M, N)
     if (extR.length < minsup) {
       return false
     }
@@ -67,16 +67,14 @@ class GapSeq(val P: Array[CPIntVar], val SDB: Array[Array[Int]], val minsup: Int
    * existItem is reset per sequence, so each item counts at most once per sequence; F can repeat
    * an item, and toSet removes the duplicates.
    */
-  def getFrequentItems(SDB: Array[Array[Int]], extR: Array[(Int, Set[Tuple2[Int, Int]])], minsup: Int): Array[Int] = {
+  def getFrequentItems(SDB: Array[Array[Int]], extR: Array[(Int, Set[(Int, Int)])], minsup: Int): Array[Int] = {
     var F: Array[Int] = Array()
     var supCount: collection.immutable.HashMap[Int, Int] = collection.immutable.HashMap()
     for ((sid, occSet) <- extR) {
       var existItem: collection.immutable.HashMap[Int, Boolean] = collection.immutable.HashMap()
       val Ti: Array[Int] = SDB(sid)
-      val lenTi: Int = Ti.size
       for (occ <- occSet) {
-        val indexesItems: Array[Int] = (occ._1 to occ._2).toArray
-        for (idxItem <- indexesItems) {
+        for (idxItem <- occ._1 to occ._2) {
           val item: Int = Ti(idxItem)
           if (!supCount.contains(item)) {
             supCount = supCount ++ Map(item -> 0)
@@ -98,10 +96,9 @@ class GapSeq(val P: Array[CPIntVar], val SDB: Array[Array[Int]], val minsup: Int
     return F.toSet.toArray
   }
 
-  def getRightExt(SDB: Array[Array[Int]], allOccJ_1: Array[(Int, Set[Tuple2[Int, Int]])], prefix: Array[Int], M: Int, N: Int): Array[(Int, Set[Tuple2[Int, Int]])] = {
+  def getRightExt(SDB: Array[Array[Int]], allOccJ_1: Array[(Int, Set[(Int, Int)])], prefix: Array[Int], M: Int, N: Int): Array[(Int, Set[(Int, Int)])] = {
     var extR: Array[(Int, Set[(Int, Int)])] = Array[(Int, Set[(Int, Int)])]()
     val lenPrefix: Int = prefix.length
-    val j: Int = lenPrefix - 1
 
     if (prefix.isEmpty) {
       return this.allOccs(0)
@@ -109,11 +106,7 @@ class GapSeq(val P: Array[CPIntVar], val SDB: Array[Array[Int]], val minsup: Int
       val allOccJ: Array[(Int, Set[(Int, Int)])] = getAllOcc(SDB, allOccJ_1, prefix, M, N)
       this.allOccs(lenPrefix) = allOccJ
       for ((sid, occset) <- allOccJ) {
-        val occsetArray: Array[(Int, Int)] = occset.toArray
-        val lenOccset: Int = occset.size
-        val Ti: Array[Int] = SDB(sid)
-        val lenTi: Int = Ti.length
-        val j: Int = lenPrefix - 1
+        val lenTi: Int = SDB(sid).length
         var sbOccset: Set[(Int, Int)] = Set[(Int, Int)]()
         for (occ <- occset) {
           val (j1, jm1): (Int, Int) = occ
@@ -141,7 +134,7 @@ class GapSeq(val P: Array[CPIntVar], val SDB: Array[Array[Int]], val minsup: Int
    * @param N: gap constraint (max)
    * @return all occurrences of prefix in SDB
    */
-  def getAllOcc(SDB: Array[Array[Int]], allOccJ_1: Array[(Int, Set[Tuple2[Int, Int]])], prefix: Array[Int], M: Int, N: Int): Array[(Int, Set[Tuple2[Int, Int]])] = {
+  def getAllOcc(SDB: Array[Array[Int]], allOccJ_1: Array[(Int, Set[(Int, Int)])], prefix: Array[Int], M: Int, N: Int): Array[(Int, Set[(Int, Int)])] = {
     var allOccJ: Array[(Int, Set[(Int, Int)])] = Array[(Int, Set[(Int, Int)])]()
     val lenPrefix: Int = prefix.length
     var lowerBound: Int = 0
@@ -153,7 +146,7 @@ class GapSeq(val P: Array[CPIntVar], val SDB: Array[Array[Int]], val minsup: Int
       val Ti: Array[Int] = SDB(sid)
       val lenTi: Int = Ti.length
       val j: Int = lenPrefix - 1
-      var newOccset: Set[Tuple2[Int, Int]] = Set[Tuple2[Int, Int]]()
+      var newOccset: Set[(Int, Int)] = Set[(Int, Int)]()
       var redundant: Boolean = false
       // there exists a position m in Ti such that: n > m and prefix(1 ... j) has an occurrence ending at position m
       var posInOccSet: Int = 0
