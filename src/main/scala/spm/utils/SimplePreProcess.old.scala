@@ -220,10 +220,10 @@ class SimplePreProcessOld {
     // For all sequence, if sequence not empty add it to the new database
     var i = 0
     while(i < nSeq) {
-      val temp1 = hSdb(i).filter(freq.contains(_))
+      val freqSeq = hSdb(i).filter(freq.contains(_))
       // A sequence survives only if it keeps at least one frequent item and at least lmin of them.
-      if(temp1.length != 0 && temp1.length >= lmin)
-        oldTab ++= Array(temp1)
+      if(freqSeq.length != 0 && freqSeq.length >= lmin)
+        oldTab ++= Array(freqSeq)
       i += 1
     }
     
